@@ -15,7 +15,7 @@ public interface SkcapLibrary extends Library {
      * The library loads when this interface initializes, so a missing "skcap" library fails on
      * first use of Skcap.
      */
-    SkcapLibrary INSTANCE = (SkcapLibrary) Native.loadLibrary(
+    SkcapLibrary INSTANCE = Native.loadLibrary(
             SkcapLibrary.JNA_LIBRARY_NAME, SkcapLibrary.class);
     /**
      * The flags are distinct bits, so they can be OR-combined for ap_global_flags. For example, 1
