@@ -104,7 +104,7 @@ public class Skcap {
         int code = SkcapLibrary.INSTANCE.ap_skcode(ByteBuffer.wrap(buffer), buffer.length, mode, paramJson);
         checkError(code);
         // A non-negative result is the number of bytes written, decoded with the platform default
-        // charset. For example, a result of 12 yields a string from buffer[0..11].
+        // charset.
         return new String(buffer, 0, code);
     }
 

@@ -18,8 +18,7 @@ public interface SkcapLibrary extends Library {
     SkcapLibrary INSTANCE = Native.loadLibrary(
             SkcapLibrary.JNA_LIBRARY_NAME, SkcapLibrary.class);
     /**
-     * The flags are distinct bits, so they can be OR-combined for ap_global_flags. For example, 1
-     * | 4 gives 5.
+     * The flags are distinct bits, so they can be OR-combined for ap_global_flags.
      */
     int AP_AUPS_AND_RETRY_ON_REJECT_MULTI_ADDR = 1;
     int AP_AUPS_AND_RETRY_ON_INVALID_TOKEN = 2;
